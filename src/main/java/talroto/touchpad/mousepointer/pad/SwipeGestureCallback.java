@@ -1,0 +1,17 @@
+package talroto.touchpad.mousepointer.pad;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.GestureDescription;
+
+/**
+ * Result callback for dispatched long presses. Completion only calls super, and cancellation keeps
+ * the inherited empty handler.
+ */
+public final class SwipeGestureCallback extends AccessibilityService.GestureResultCallback {
+
+
+    @Override
+    public final void onCompleted(GestureDescription gestureDescription) {
+        super.onCompleted(gestureDescription);
+    }
+}
