@@ -1,0 +1,12 @@
+package h6;
+
+import talroto.touchpad.mousepointer.pad.PadService;
+
+/**
+ * Swipes down from the pointer.
+ */
+public final class BottomScrollClickListener extends SwipeClickListener {
+    public BottomScrollClickListener(PadService service) {
+        super(service, 0, 1);
+    }
+}

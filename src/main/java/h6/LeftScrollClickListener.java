@@ -1,0 +1,12 @@
+package h6;
+
+import talroto.touchpad.mousepointer.pad.PadService;
+
+/**
+ * Swipes left from the pointer.
+ */
+public final class LeftScrollClickListener extends SwipeClickListener {
+    public LeftScrollClickListener(PadService service) {
+        super(service, -1, 0);
+    }
+}

@@ -1,0 +1,22 @@
+package h6;
+
+import android.view.View;
+
+import talroto.touchpad.mousepointer.pad.PadService;
+
+/**
+ * Long presses the screen at the pointer's position.
+ */
+public final class LongPressClickListener implements View.OnClickListener {
+    private final PadService service;
+
+    public LongPressClickListener(PadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        service.longClickNodeAt((int) service.pointerContainer.getX(), (int) service.pointerContainer.getY(),
+                service.getRootInActiveWindow());
+    }
+}

@@ -1,0 +1,21 @@
+package h6;
+
+import android.view.View;
+
+import talroto.touchpad.mousepointer.pad.PadService;
+
+/**
+ * A click on the pointer container taps the screen at the pointer's position.
+ */
+public final class PointerClickListener implements View.OnClickListener {
+    private final PadService service;
+
+    public PointerClickListener(PadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        service.tapAt((int) service.pointerContainer.getX(), (int) service.pointerContainer.getY());
+    }
+}

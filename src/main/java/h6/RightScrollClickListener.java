@@ -1,0 +1,12 @@
+package h6;
+
+import talroto.touchpad.mousepointer.pad.PadService;
+
+/**
+ * Swipes right from the pointer.
+ */
+public final class RightScrollClickListener extends SwipeClickListener {
+    public RightScrollClickListener(PadService service) {
+        super(service, 1, 0);
+    }
+}
