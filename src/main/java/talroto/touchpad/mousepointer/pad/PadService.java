@@ -689,8 +689,9 @@ public class PadService extends AccessibilityService {
                         if (showKeyboard) {
                             if (!isKeyboardShowing) {
                                 if (keyboardHidPad) {
-                                    // Restores the same state that SingleTapListener sets: pad and
-                                    // pointer shown, anchor hidden.
+                                    // Restores the same state that SingleTapListener sets: out of
+                                    // anchor mode, pad and pointer shown, anchor hidden.
+                                    isAnchorMode = false;
                                     padView.setVisibility(View.VISIBLE);
                                     anchorLayout.setVisibility(View.GONE);
                                     pointerContainer.setVisibility(View.VISIBLE);
