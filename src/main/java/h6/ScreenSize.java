@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 /**
  * Screen size in pixels, read from the system display metrics, so it holds even when the system
- * starts the service before the app was ever opened. PadService swaps the two on rotation.
+ * starts the service before the app was ever opened. PadService updates the two on rotation.
  */
 public final class ScreenSize {
     public static int width = Resources.getSystem().getDisplayMetrics().widthPixels;

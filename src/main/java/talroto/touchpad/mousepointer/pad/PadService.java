@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,7 +107,7 @@ public class PadService extends AccessibilityService {
     /**
      * Every view field is inflated and looked up here, before any window exists, because
      * onStartCommand and applySettings use them without null checks. Screen size is copied from
-     * ScreenSize once, so later writes to ScreenSize do not reach screenWidth and screenHeight.
+     * ScreenSize here; after that, onConfigurationChanged updates both.
      */
     @Override
     public final void onCreate() {
@@ -296,6 +297,8 @@ public class PadService extends AccessibilityService {
                                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                             PixelFormat.TRANSLUCENT);
 
+                    // x and y place the window's top left corner, as the margins place the pointer.
+                    padLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                     padLayoutParams.x = screenWidth / 2;
                     padLayoutParams.y = screenHeight / 2;
 
@@ -308,6 +311,7 @@ public class PadService extends AccessibilityService {
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                             PixelFormat.TRANSLUCENT);
+                    anchorLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                     windowManager.addView(anchorLayout, anchorLayoutParams);
 
                     // The pointer layer spans the screen but is not touchable, so all touches pass
@@ -451,9 +455,9 @@ public class PadService extends AccessibilityService {
     }
 
     /**
-     * Pushes every stored appearance value to the views and then re-centres the pad and the
-     * anchor. It runs on start and on each SETTING_BROADCAST, so any settings change also moves
-     * the pad back to the centre. It needs padLayoutParams and anchorLayoutParams to be set.
+     * Pushes every stored appearance value to the views and then puts the top left corners of
+     * the pad and the anchor back at the screen's centre. It runs on start and on each
+     * SETTING_BROADCAST, so any settings change also moves the pad back to the centre. It needs padLayoutParams and anchorLayoutParams to be set.
      */
     public final void applySettings() {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
@@ -524,7 +528,7 @@ public class PadService extends AccessibilityService {
         anchorImage.getLayoutParams().width = anchorSize;
         anchorImage.requestLayout();
 
-        settings.getInt("anchorColor", PadDefaults.ANCHOR_COLOR);
+        anchorImage.setColorFilter(settings.getInt("anchorColor", PadDefaults.ANCHOR_COLOR), mode);
 
         int pointerColor = settings.getInt("pointerColor", PadDefaults.POINTER_COLOR);
         pointerImage.setColorFilter(pointerColor, mode);
@@ -731,13 +735,15 @@ public class PadService extends AccessibilityService {
     }
 
     /**
-     * Stores screenHeight into ScreenSize.width and screenWidth into ScreenSize.height. This
-     * service's own screenWidth and screenHeight are not changed.
+     * Reads the screen size after the change into screenWidth and screenHeight and into
+     * ScreenSize, so a rotation back to portrait gives portrait values again.
      */
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        ScreenSize.width = screenHeight;
-        ScreenSize.height = screenWidth;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
+        ScreenSize.width = screenWidth;
+        ScreenSize.height = screenHeight;
 
         boolean showPad = settings.getBoolean("padShow", false);
         switch (newConfig.orientation) {
@@ -783,14 +789,14 @@ public class PadService extends AccessibilityService {
     }
 
     /**
-     * When key filtering is enabled, every key-up is consumed, so apps never receive key releases.
-     * Other actions get the default handling.
+     * No key event is consumed: a key release goes on to the app like its press, as consuming it
+     * alone would leave the key held down for the app, and Back, for one, acts on its release.
      */
     @Override
     public final boolean onKeyEvent(KeyEvent event) {
         int action = event.getAction();
         if (action == KeyEvent.ACTION_UP) {
-            return true;
+            return false;
         }
         return super.onKeyEvent(event);
     }
@@ -840,8 +846,8 @@ public class PadService extends AccessibilityService {
          * distanceX and distanceY are the movement since the last call and are positive when the
          * finger moves left or up, so they are subtracted. For example, a pointer at (500,800)
          * with distances (10,-20) moves to (490,820). An orientation of 2 is
-         * ORIENTATION_LANDSCAPE. The edge handling uses screenWidth and screenHeight as set in
-         * onCreate.
+         * ORIENTATION_LANDSCAPE. The edge handling uses screenWidth and screenHeight, which follow
+         * the current orientation.
          */
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {

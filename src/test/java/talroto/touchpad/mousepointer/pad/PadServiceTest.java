@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import h6.ScreenSize;
 import i6.PadDefaults;
 import talroto.touchpad.mousepointer.R;
 import talroto.touchpad.mousepointer.activities.MainActivity;
@@ -306,25 +307,34 @@ public class PadServiceTest {
         assertEquals(View.GONE, service.anchorLayout.getVisibility());
     }
 
-    /** Job 13: with showKeyboardInLandscapeMode, landscape hides the pad and pointer, portrait shows them. */
+    /**
+     * Job 13: with showKeyboardInLandscapeMode, landscape hides the pad and pointer, portrait shows
+     * them, and the screen size is the portrait one again.
+     */
     @Test
     public void rotationHidesAndShowsThePad() {
         PreferenceManager.getDefaultSharedPreferences(service).edit().putBoolean("showKeyboardInLandscapeMode", true).commit();
+        int width = service.screenWidth;
+        int height = service.screenHeight;
 
+        RuntimeEnvironment.setQualifiers("+land");
         service.onConfigurationChanged(orientation(Configuration.ORIENTATION_LANDSCAPE));
         assertEquals(View.GONE, service.padView.getVisibility());
         assertEquals(View.GONE, service.pointerContainer.getVisibility());
 
+        RuntimeEnvironment.setQualifiers("+port");
         service.onConfigurationChanged(orientation(Configuration.ORIENTATION_PORTRAIT));
         assertEquals(View.VISIBLE, service.padView.getVisibility());
         assertEquals(View.VISIBLE, service.pointerContainer.getVisibility());
+        assertEquals(width, ScreenSize.width);
+        assertEquals(height, ScreenSize.height);
     }
 
-    /** Job 14: key-ups are consumed, key-downs are not. */
+    /** Job 14: key events, releases too, go on to the app. */
     @Test
-    public void keyUpsAreConsumed() {
-        assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
-        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    public void keyEventsGoOnToTheApp() {
+        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 
     /** In portrait, the pointer is pushed back in at each edge whatever the slide. */
@@ -344,10 +354,13 @@ public class PadServiceTest {
         assertEquals(service.screenHeight - 55, params.topMargin);
     }
 
-    /** In landscape, the pointer is held at the edges it has crossed. */
+    /** In landscape, the pointer reaches the landscape screen's edges and is held at those it has crossed. */
     @Test
     public void landscapeEdgesKeepThePointerIn() {
         RuntimeEnvironment.setQualifiers("+land");
+        service.onConfigurationChanged(service.getResources().getConfiguration());
+        int width = service.getResources().getDisplayMetrics().widthPixels;
+        int height = service.getResources().getDisplayMetrics().heightPixels;
         PadService.PadGestureListener listener = service.new PadGestureListener();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) service.pointerContainer.getLayoutParams();
 
@@ -356,10 +369,16 @@ public class PadServiceTest {
         assertEquals(2, params.leftMargin);
         assertEquals(0, params.topMargin);
 
-        placePointer(service.screenWidth, service.screenHeight);
+        placePointer(width, height);
         listener.onScroll(null, null, -10, -10);
-        assertEquals(service.screenWidth - 5, params.leftMargin);
-        assertEquals(service.screenHeight, params.topMargin);
+        assertEquals(width - 5, params.leftMargin);
+        assertEquals(height, params.topMargin);
+        assertEquals(width, service.pointerLayout.getLayoutParams().width);
+        assertEquals(height, service.pointerLayout.getLayoutParams().height);
+
+        // ScreenSize outlives the test, so the screen turns back.
+        RuntimeEnvironment.setQualifiers("+port");
+        service.onConfigurationChanged(service.getResources().getConfiguration());
     }
 
     /** Hiding a pad whose windows were never added stops the service without throwing. */
