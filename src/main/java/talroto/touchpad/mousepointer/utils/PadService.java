@@ -98,8 +98,11 @@ public class PadService extends AccessibilityService {
             // 0.7. Values above 100 would make alpha negative.
             rootLayout.setAlpha((100 - ((SharedPreferences) this.prefsHolder.first).getInt("padOpacity", 0)) / 100.0f);
 
-            // The window is updated only while attached; before that, the new params apply when
-            // the view is added.
+            // The window params carry the size too, as adding or updating the view replaces the
+            // root's params with them. The window is updated only while attached; before that, the
+            // new params apply when the view is added.
+            this.padLayoutParams.width = padSize;
+            this.padLayoutParams.height = padSize;
             if (rootLayout.isAttachedToWindow()) {
                 this.windowManager.updateViewLayout(rootLayout, this.padLayoutParams);
             }
@@ -244,9 +247,9 @@ public class PadService extends AccessibilityService {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         boolean showKeyboard;
-        // width and height swap on rotation
-        TaggedPair.screenWidth = this.screenHeight;
-        TaggedPair.screenHeight = this.screenWidth;
+        // width and height follow the display after the change, so portrait gets portrait values
+        TaggedPair.screenWidth = getResources().getDisplayMetrics().widthPixels;
+        TaggedPair.screenHeight = getResources().getDisplayMetrics().heightPixels;
         boolean padShow = ((SharedPreferences) this.prefsHolder.first).getBoolean("padShow", false);
 
         // Landscape hides the overlays only when both showKeyboardInLandscapeMode and padShow are
@@ -332,7 +335,7 @@ public class PadService extends AccessibilityService {
         ((LinearLayoutCompat) this.pointerBinding.fourth).setLayoutParams(viewParams);
 
         // The pad window starts square at half the screen width, for example 540 by 540 on a 1080
-        // wide screen. applyPadSize later resizes the root view, not these params.
+        // wide screen. applyPadSize later resizes the root view and these params.
         padLayoutParams = new WindowManager.LayoutParams(
                 (this.screenWidth / 2),
                 (this.screenWidth / 2),
@@ -435,10 +438,10 @@ public class PadService extends AccessibilityService {
 
     @Override
     public final boolean onKeyEvent(KeyEvent keyEvent) {
-        // Action 1 is ACTION_UP. Every key release is consumed and never reaches the app; key
-        // presses go to the default handling.
+        // Action 1 is ACTION_UP. A key release goes on to the app like its press, as consuming it
+        // alone would leave the key held down for the app.
         if (keyEvent.getAction() == 1) {
-            return true;
+            return false;
         }
         return super.onKeyEvent(keyEvent);
     }
