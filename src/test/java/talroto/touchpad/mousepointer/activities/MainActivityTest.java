@@ -16,7 +16,7 @@ import talroto.touchpad.mousepointer.pad.PadService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** Job 1: the button flips padShow, sends PadService its start command and shows the new state. */
+    /** The button flips padShow, sends PadService its start command and shows the new state. */
     @Test
     public void buttonShowsAndHidesThePad() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -108,7 +108,7 @@ public class PadServiceTest {
         return ((ShadowWindowManagerImpl) shadowOf(service.windowManager)).getViews();
     }
 
-    /** Job 2: foreground notification, three windows with the anchor hidden, settings applied. */
+    /** Foreground notification, three windows with the anchor hidden, settings applied. */
     @Test
     public void showingThePadPostsTheNotificationAndAddsTheWindows() {
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -126,7 +126,7 @@ public class PadServiceTest {
         assertEquals(50 * PadDefaults.PADMULTIPLIER + PadDefaults.PADSTARTINGSIZE, service.padView.getLayoutParams().width);
     }
 
-    /** Job 3: a second click removes the windows, ends the foreground state and stops the service. */
+    /** A second click removes the windows, ends the foreground state and stops the service. */
     @Test
     public void hidingThePadRemovesTheWindowsAndStops() {
         clickPadButton();
@@ -138,7 +138,7 @@ public class PadServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 4: dragging the move handle moves the pad window by the finger's travel. */
+    /** Dragging the move handle moves the pad window by the finger's travel. */
     @Test
     public void dragMovesThePad() {
         int x = service.padLayoutParams.x;
@@ -152,7 +152,7 @@ public class PadServiceTest {
         assertEquals(y - 20, window.y);
     }
 
-    /** Job 5: a slide on the touch area moves the pointer and the effect pointer with the finger. */
+    /** A slide on the touch area moves the pointer and the effect pointer with the finger. */
     @Test
     public void slideMovesThePointer() {
         idle();
@@ -170,7 +170,7 @@ public class PadServiceTest {
         assertEquals(y - 20, service.effectPointerImage.getY(), 0);
     }
 
-    /** Job 6: a tap on the touch area plays the click effect and taps at the pointer. */
+    /** A tap on the touch area plays the click effect and taps at the pointer. */
     @Test
     public void tapTapsAtThePointer() {
         placePointer(100, 120);
@@ -185,7 +185,7 @@ public class PadServiceTest {
         assertTrue(gestures().get(0).callback() instanceof TapGestureCallback);
     }
 
-    /** Job 7: the long-press button holds a 600 ms stroke at the pointer. */
+    /** The long-press button holds a 600 ms stroke at the pointer. */
     @Test
     public void longPressHoldsAtThePointer() {
         placePointer(100, 120);
@@ -197,7 +197,7 @@ public class PadServiceTest {
         assertEquals(600, stroke.getDuration());
     }
 
-    /** Job 8: each scroll button swipes a quarter of the screen from the pointer toward its side. */
+    /** Each scroll button swipes a quarter of the screen from the pointer toward its side. */
     @Test
     public void scrollButtonsSwipeTowardTheirSide() {
         placePointer(100, 120);
@@ -216,7 +216,7 @@ public class PadServiceTest {
         }
     }
 
-    /** Job 9: back, home, recents and the notification button perform their global actions. */
+    /** Back, home, recents and the notification button perform their global actions. */
     @Test
     public void systemButtonsPerformGlobalActions() {
         service.backButton.performClick();
@@ -229,7 +229,7 @@ public class PadServiceTest {
                 shadowOf(service).getGlobalActionsPerformed());
     }
 
-    /** Job 10: minimize shows the anchor; dragging it moves its window; a tap on it brings the pad back. */
+    /** Minimize shows the anchor; dragging it moves its window; a tap on it brings the pad back. */
     @Test
     public void minimizeToTheAnchorAndBack() {
         service.minimizeButton.performClick();
@@ -253,7 +253,7 @@ public class PadServiceTest {
         assertEquals(View.GONE, service.anchorLayout.getVisibility());
     }
 
-    /** Job 11: SETTING_BROADCAST applies the stored values, the last pointer image included. */
+    /** SETTING_BROADCAST applies the stored values, the last pointer image included. */
     @Test
     public void settingBroadcastAppliesStoredValues() {
         store("padColor", 0xFF00FF00);
@@ -285,7 +285,7 @@ public class PadServiceTest {
         }
     }
 
-    /** Job 12: the keyboard minimizes the pad; a Back click once it closes brings the pad back. */
+    /** The keyboard minimizes the pad; a Back click once it closes brings the pad back. */
     @Test
     @Config(shadows = ShadowKeyboard.class)
     public void keyboardHidesThePadUntilBack() {
@@ -308,7 +308,7 @@ public class PadServiceTest {
     }
 
     /**
-     * Job 13: with showKeyboardInLandscapeMode, landscape hides the pad and pointer, portrait shows
+     * With showKeyboardInLandscapeMode, landscape hides the pad and pointer, portrait shows
      * them, and the screen size is the portrait one again.
      */
     @Test
@@ -330,7 +330,7 @@ public class PadServiceTest {
         assertEquals(height, ScreenSize.height);
     }
 
-    /** Job 14: key events, releases too, go on to the app. */
+    /** Key events, releases too, go on to the app. */
     @Test
     public void keyEventsGoOnToTheApp() {
         assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
