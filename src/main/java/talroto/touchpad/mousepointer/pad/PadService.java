@@ -1,7 +1,5 @@
 package talroto.touchpad.mousepointer.pad;
 
-import a0.o_2;
-
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
 import android.app.Notification;
@@ -243,11 +241,12 @@ public class PadService extends AccessibilityService {
                         notifGerManager.createNotificationChannel(notificationChannel);
                     }
                 }
-                o_2 notificationBuilder = new o_2(appContext, CHANNEL_ID);
+                Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext);
                 Bitmap noti_icon = BitmapFactory.decodeResource(getResources(), R.drawable.z_noti);
                 // Older versions need the large icon scaled down to the compat maximum size
                 if (noti_icon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-                    Resources resources = notificationBuilder.a.getResources();
+                    Resources resources = appContext.getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                     if (noti_icon.getWidth() > maxWidth || noti_icon.getHeight() > maxHeight) {
@@ -260,18 +259,17 @@ public class PadService extends AccessibilityService {
                                 (int) Math.ceil(noti_icon.getHeight() * scale), true);
                     }
                 }
-                notificationBuilder.h = noti_icon;
-                Notification notification = notificationBuilder.p;
-                notification.icon = R.drawable.z_noti;
-                notification.flags |= Notification.FLAG_ONGOING_EVENT; // stops noti from swipe out
-                notificationBuilder.e(getResources().getString(R.string.app_name));
-                notificationBuilder.d(getResources().getString(R.string.noti_detail));
-                notificationBuilder.i = Notification.PRIORITY_MIN;
-                notificationBuilder.g = pendingIntent;
-                notificationBuilder.c(false);
+                notificationBuilder.setLargeIcon(noti_icon);
+                notificationBuilder.setSmallIcon(R.drawable.z_noti);
+                notificationBuilder.setOngoing(true); // stops noti from swipe out
+                notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
+                notificationBuilder.setContentText(getResources().getString(R.string.noti_detail));
+                notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setAutoCancel(false);
                 // Puts the service in the foreground with notification id 2212.
                 // stopForeground(true) in the else branch removes that notification again.
-                startForeground(2212, notificationBuilder.a());
+                startForeground(2212, notificationBuilder.build());
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("SETTING_BROADCAST");
