@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import i6.PadSettings;
-
 import talroto.touchpad.mousepointer.R;
 import talroto.touchpad.mousepointer.pad.PadService;
+import talroto.touchpad.mousepointer.settings.PadSettings;
 
 /**
  * The app's start, and the target of the service's notification: one button that shows or hides

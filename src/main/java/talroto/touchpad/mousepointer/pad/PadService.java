@@ -38,26 +38,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import h6.BackButtonClickListener;
-import h6.BottomScrollClickListener;
-import h6.HomeButtonClickListener;
-import h6.LeftScrollClickListener;
-import h6.LongPressClickListener;
-import h6.MinimizeClickListener;
-import h6.NotificationClickListener;
-import h6.PointerClickListener;
-import h6.PointerTouchListener;
-import h6.RecentButtonClickListener;
-import h6.RightScrollClickListener;
-import h6.ScreenSize;
-import h6.TouchAreaListener;
-import h6.UpScrollClickListener;
-
-import i6.PadDefaults;
-import i6.PadSettings;
-
 import talroto.touchpad.mousepointer.R;
 import talroto.touchpad.mousepointer.activities.MainActivity;
+import talroto.touchpad.mousepointer.settings.PadDefaults;
+import talroto.touchpad.mousepointer.settings.PadSettings;
 
 /**
  * Accessibility service that draws a floating touchpad, a full-screen pointer layer and an anchor

@@ -42,10 +42,9 @@ import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import h6.ScreenSize;
-import i6.PadDefaults;
 import talroto.touchpad.mousepointer.R;
 import talroto.touchpad.mousepointer.activities.MainActivity;
+import talroto.touchpad.mousepointer.settings.PadDefaults;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadServiceTest {

@@ -1,8 +1,6 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * Long presses the screen at the pointer's position.

@@ -1,4 +1,4 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.content.Context;
 import android.content.res.Resources;

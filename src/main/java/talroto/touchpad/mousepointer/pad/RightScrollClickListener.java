@@ -1,6 +1,4 @@
-package h6;
-
-import talroto.touchpad.mousepointer.pad.PadService;
+package talroto.touchpad.mousepointer.pad;
 
 /**
  * Swipes right from the pointer.

@@ -1,8 +1,6 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * A click on the pointer container taps the screen at the pointer's position.

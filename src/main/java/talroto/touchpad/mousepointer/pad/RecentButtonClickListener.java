@@ -1,8 +1,6 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.accessibilityservice.AccessibilityService;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * Performs the system's recents action.

@@ -1,10 +1,8 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * Touches on the anchor: the gesture detector gets every event, so a tap brings the pad back, and

@@ -1,11 +1,8 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.accessibilityservice.GestureDescription;
 import android.graphics.Path;
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
-import talroto.touchpad.mousepointer.pad.SwipeGestureCallback;
 
 /**
  * What the four scroll buttons share: one swipe stroke from the pointer, a quarter of the screen

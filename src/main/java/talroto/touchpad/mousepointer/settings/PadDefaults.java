@@ -1,4 +1,4 @@
-package i6;
+package talroto.touchpad.mousepointer.settings;
 
 /**
  * Starting values for the settings PadService applies. Each side's buttons get a dark background

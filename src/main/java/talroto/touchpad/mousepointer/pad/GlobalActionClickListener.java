@@ -1,8 +1,6 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * What the back, home, recents and notification buttons share: one global action of the system.

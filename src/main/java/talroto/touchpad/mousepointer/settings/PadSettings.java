@@ -1,4 +1,4 @@
-package i6;
+package talroto.touchpad.mousepointer.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,8 +1,6 @@
-package h6;
+package talroto.touchpad.mousepointer.pad;
 
 import android.view.View;
-
-import talroto.touchpad.mousepointer.pad.PadService;
 
 /**
  * Enters anchor mode: the pad and the pointer hide and the anchor shows. PadService's
