@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -102,7 +101,7 @@ public class PadService extends AccessibilityService {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        padView = inflater.inflate(R.layout.view_pad, (ViewGroup) null, false);
+        padView = inflater.inflate(R.layout.view_pad, null, false);
         anchorLayout = inflater.inflate(R.layout.view_anchor, null);
         pointerLayout = inflater.inflate(R.layout.view_pointer, null);
 
@@ -125,7 +124,7 @@ public class PadService extends AccessibilityService {
         anchorLayout.setVisibility(View.GONE);
         anchorImage = anchorLayout.findViewById(R.id.anchorView);
 
-        pointerContainer = (LinearLayout) pointerLayout.findViewById(R.id.pointerView);
+        pointerContainer = pointerLayout.findViewById(R.id.pointerView);
         pointerImage = pointerLayout.findViewById(R.id.pointer);
         effectPointerImage = pointerLayout.findViewById(R.id.effectPointer);
 
@@ -215,35 +214,35 @@ public class PadService extends AccessibilityService {
                 // notification using CHANNEL_ID is posted, and creating it again on later calls is
                 // harmless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationManager notifGerManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     int importance = NotificationManager.IMPORTANCE_MIN;
                     NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "cName", importance);
                     notificationChannel.setImportance(importance);
                     notificationChannel.setDescription("desc");
 
-                    if (notifGerManager != null) {
-                        notifGerManager.createNotificationChannel(notificationChannel);
+                    if (notificationManager != null) {
+                        notificationManager.createNotificationChannel(notificationChannel);
                     }
                 }
                 Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext);
-                Bitmap noti_icon = BitmapFactory.decodeResource(getResources(), R.drawable.z_noti);
+                Bitmap notificationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.z_noti);
                 // Older versions need the large icon scaled down to the compat maximum size
-                if (noti_icon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+                if (notificationIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     Resources resources = appContext.getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-                    if (noti_icon.getWidth() > maxWidth || noti_icon.getHeight() > maxHeight) {
+                    if (notificationIcon.getWidth() > maxWidth || notificationIcon.getHeight() > maxHeight) {
                         // The scale keeps the aspect ratio. For example, a 256x128 icon with a
                         // 64x64 limit gives min(0.25, 0.5) = 0.25, which yields 64x32. Math.max(1,
                         // ...) avoids dividing by zero for an empty bitmap.
-                        double scale = Math.min((double) maxWidth / Math.max(1, noti_icon.getWidth()),
-                                (double) maxHeight / Math.max(1, noti_icon.getHeight()));
-                        noti_icon = Bitmap.createScaledBitmap(noti_icon, (int) Math.ceil(noti_icon.getWidth() * scale),
-                                (int) Math.ceil(noti_icon.getHeight() * scale), true);
+                        double scale = Math.min((double) maxWidth / Math.max(1, notificationIcon.getWidth()),
+                                (double) maxHeight / Math.max(1, notificationIcon.getHeight()));
+                        notificationIcon = Bitmap.createScaledBitmap(notificationIcon, (int) Math.ceil(notificationIcon.getWidth() * scale),
+                                (int) Math.ceil(notificationIcon.getHeight() * scale), true);
                     }
                 }
-                notificationBuilder.setLargeIcon(noti_icon);
+                notificationBuilder.setLargeIcon(notificationIcon);
                 notificationBuilder.setSmallIcon(R.drawable.z_noti);
                 notificationBuilder.setOngoing(true); // stops noti from swipe out
                 notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
@@ -353,8 +352,8 @@ public class PadService extends AccessibilityService {
                 GestureDetector gestureDetector = new GestureDetector(this,new PadGestureListener());
                 touchAreaView.setOnTouchListener(new TouchAreaListener(gestureDetector));
 
-                GestureDetector gestureDetectoranchor = new GestureDetector(this, new SingleTapListener());
-                anchorImage.setOnTouchListener(new PointerTouchListener(this,gestureDetectoranchor));
+                GestureDetector anchorGestureDetector = new GestureDetector(this, new SingleTapListener());
+                anchorImage.setOnTouchListener(new PointerTouchListener(this,anchorGestureDetector));
 
                 // Must run after the windows are added, because it calls updateViewLayout on the
                 // pad and the anchor.
@@ -426,11 +425,11 @@ public class PadService extends AccessibilityService {
     }
 
     /**
-     * Moves the view by y1 pixels horizontally and y2 vertically from its position over 1000 ms.
+     * Moves the view by toX pixels horizontally and toY vertically from its position over 1000 ms.
      * setFillEnabled(true) makes the fillBefore setting take effect.
      */
-    public final Animation createTranslateAnimation(float y1, float y2) {
-        Animation animation = new TranslateAnimation(0f, y1, 0f, y2);
+    public final Animation createTranslateAnimation(float toX, float toY) {
+        Animation animation = new TranslateAnimation(0f, toX, 0f, toY);
         animation.setDuration(1000);
         animation.setFillEnabled(true);
         return animation;
@@ -444,33 +443,33 @@ public class PadService extends AccessibilityService {
     public final void applySettings() {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
 
-        int BGTopLeftRight = settings.getInt("bGTopLeftRight", PadDefaults.BGTOPLEFTRIGHT);
-        movePadHandle.setBackgroundColor(BGTopLeftRight);
-        minimizeButton.setBackgroundColor(BGTopLeftRight);
+        int bgTopLeftRight = settings.getInt("bGTopLeftRight", PadDefaults.BGTOPLEFTRIGHT);
+        movePadHandle.setBackgroundColor(bgTopLeftRight);
+        minimizeButton.setBackgroundColor(bgTopLeftRight);
 
         int iconTopLeftRight = settings.getInt("iconTopLeftRight", PadDefaults.ICONTOPLEFTRIGHT);
         movePadHandle.setColorFilter(iconTopLeftRight, mode);
         minimizeButton.setColorFilter(iconTopLeftRight, mode);
 
-        int BGLleft = settings.getInt("bGLeftSide", PadDefaults.BGLEFTSIDE);
-        longPressButton.setBackgroundColor(BGLleft);
-        notificationButton.setBackgroundColor(BGLleft);
+        int bgLeftSide = settings.getInt("bGLeftSide", PadDefaults.BGLEFTSIDE);
+        longPressButton.setBackgroundColor(bgLeftSide);
+        notificationButton.setBackgroundColor(bgLeftSide);
 
         int iconLeftSide = settings.getInt("iconLeftSide", PadDefaults.ICONLEFTSIDE);
         longPressButton.setColorFilter(iconLeftSide, mode);
         notificationButton.setColorFilter(iconLeftSide, mode);
 
-        int BGTop = settings.getInt("bGTopSide", PadDefaults.BGTOPSIDE);
-        leftScrollButton.setBackgroundColor(BGTop);
-        rightScrollButton.setBackgroundColor(BGTop);
+        int bgTopSide = settings.getInt("bGTopSide", PadDefaults.BGTOPSIDE);
+        leftScrollButton.setBackgroundColor(bgTopSide);
+        rightScrollButton.setBackgroundColor(bgTopSide);
 
         int iconTopSide = settings.getInt("iconTopSide", PadDefaults.ICONTOPSIDE);
         leftScrollButton.setColorFilter(iconTopSide, mode);
         rightScrollButton.setColorFilter(iconTopSide, mode);
 
-        int BGRightSide = settings.getInt("bGRightSide", PadDefaults.BGRIGHTSIDE);
-        upScrollButton.setBackgroundColor(BGRightSide);
-        bottomScrollButton.setBackgroundColor(BGRightSide);
+        int bgRightSide = settings.getInt("bGRightSide", PadDefaults.BGRIGHTSIDE);
+        upScrollButton.setBackgroundColor(bgRightSide);
+        bottomScrollButton.setBackgroundColor(bgRightSide);
 
         int iconRightSide = settings.getInt("iconRightSide", PadDefaults.ICONRIGHTSIDE);
         upScrollButton.setColorFilter(iconRightSide, mode);
@@ -479,10 +478,10 @@ public class PadService extends AccessibilityService {
         int padColor = settings.getInt("padColor", PadDefaults.PAD_COLOR);
         touchAreaView.setBackgroundColor(padColor);
 
-        int BGBottom = settings.getInt("bGBottomSide", PadDefaults.BGBOTTOMSIDE);
-        backButton.setBackgroundColor(BGBottom);
-        homeButton.setBackgroundColor(BGBottom);
-        recentButton.setBackgroundColor(BGBottom);
+        int bgBottomSide = settings.getInt("bGBottomSide", PadDefaults.BGBOTTOMSIDE);
+        backButton.setBackgroundColor(bgBottomSide);
+        homeButton.setBackgroundColor(bgBottomSide);
+        recentButton.setBackgroundColor(bgBottomSide);
 
         int iconBottomSide = settings.getInt("iconBottomSide", PadDefaults.ICONBOTTOMSIDE);
         backButton.setColorFilter(iconBottomSide, mode);
@@ -815,8 +814,8 @@ public class PadService extends AccessibilityService {
 
         @Override
         public final boolean onSingleTapUp(MotionEvent e) {
-            Animation shakeAnimation = AnimationUtils.loadAnimation(appContext, R.anim.click_animation);
-            effectPointerImage.startAnimation(shakeAnimation);
+            Animation clickAnimation = AnimationUtils.loadAnimation(appContext, R.anim.click_animation);
+            effectPointerImage.startAnimation(clickAnimation);
 
             // The tap itself is done by the pointer container's click listener; the animation is
             // only the visual effect.
@@ -827,13 +826,12 @@ public class PadService extends AccessibilityService {
         /**
          * distanceX and distanceY are the movement since the last call and are positive when the
          * finger moves left or up, so they are subtracted. For example, a pointer at (500,800)
-         * with distances (10,-20) moves to (490,820). An orientation of 2 is
-         * ORIENTATION_LANDSCAPE. The edge handling uses screenWidth and screenHeight, which follow
-         * the current orientation.
+         * with distances (10,-20) moves to (490,820). The edge handling uses screenWidth and
+         * screenHeight, which follow the current orientation.
          */
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            int oriens = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
 
             int mleft = (int) (pointerContainer.getX());
             int mtop = (int) (pointerContainer.getY());
@@ -848,7 +846,7 @@ public class PadService extends AccessibilityService {
 
             int x = (int) (mleft - distanceX);
             int y = (int) (mtop - distanceY);
-            if (oriens == 2) { //landscape
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                 if (mleft < 0) {
                     x = mleft + 5;
@@ -884,15 +882,15 @@ public class PadService extends AccessibilityService {
             // Pointer and effect image get the same margins so the click effect plays where the
             // pointer is. Both casts need MarginLayoutParams.
             LinearLayout.MarginLayoutParams layoutParams = (LinearLayout.MarginLayoutParams) pointerContainer.getLayoutParams();
-            LinearLayout.MarginLayoutParams layoutParams1 = (LinearLayout.MarginLayoutParams) effectPointerImage.getLayoutParams();
+            LinearLayout.MarginLayoutParams effectPointerParams = (LinearLayout.MarginLayoutParams) effectPointerImage.getLayoutParams();
             layoutParams.leftMargin = x;
             layoutParams.topMargin = y;
-            layoutParams1.leftMargin = x;
-            layoutParams1.topMargin = y;
+            effectPointerParams.leftMargin = x;
+            effectPointerParams.topMargin = y;
 
             pointerContainer.setLayoutParams(layoutParams);
 
-            effectPointerImage.setLayoutParams(layoutParams1);
+            effectPointerImage.setLayoutParams(effectPointerParams);
 
             windowManager.updateViewLayout(pointerLayout, pointerLayoutParams);
 
