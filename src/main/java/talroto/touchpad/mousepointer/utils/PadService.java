@@ -71,11 +71,10 @@ public class PadService extends AccessibilityService {
     }
 
     public final void removeViewSafely(View view) {
-        WindowManager windowManager = this.windowManager;
         // A view added through WindowManager has a parent. Removing a view that was never added
         // throws, so such views are skipped.
-        if (windowManager != null && view != null && view.getParent() != null) {
-            windowManager.removeView(view);
+        if (this.windowManager != null && view != null && view.getParent() != null) {
+            this.windowManager.removeView(view);
         }
     }
 
@@ -127,14 +126,14 @@ public class PadService extends AccessibilityService {
 
         int pointerSize = Defaults.pointerSizeBase + Defaults.pointerSizeStep * ((SharedPreferences) this.prefsHolder.first).getInt("pointerSize", 30);
         AppCompatImageView mPointerView = (AppCompatImageView) this.pointerBinding.third;
-        ViewGroup.LayoutParams mPointerView_layoutParams = mPointerView.getLayoutParams();
-        if (mPointerView_layoutParams == null) {
-            mPointerView_layoutParams = new ViewGroup.LayoutParams(pointerSize, pointerSize);
+        ViewGroup.LayoutParams pointerParams = mPointerView.getLayoutParams();
+        if (pointerParams == null) {
+            pointerParams = new ViewGroup.LayoutParams(pointerSize, pointerSize);
         } else {
-            mPointerView_layoutParams.width = pointerSize;
-            mPointerView_layoutParams.height = pointerSize;
+            pointerParams.width = pointerSize;
+            pointerParams.height = pointerSize;
         }
-        mPointerView.setLayoutParams(mPointerView_layoutParams);
+        mPointerView.setLayoutParams(pointerParams);
         mPointerView.requestLayout();
 
         if (((FrameLayout) this.anchorBinding.first).isAttachedToWindow()) {
@@ -200,7 +199,7 @@ public class PadService extends AccessibilityService {
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
-        boolean showMyKey = ((SharedPreferences) this.prefsHolder.first).getBoolean("showKeyboard", true);
+        boolean showKeyboard = ((SharedPreferences) this.prefsHolder.first).getBoolean("showKeyboard", true);
 
         boolean isKeyboardVisible = false;
 
@@ -209,7 +208,7 @@ public class PadService extends AccessibilityService {
             // Reflection on a hidden method; if it is absent or fails, the catch leaves
             // isKeyboardVisible false, so both keyboard branches below do nothing.
             isKeyboardVisible = ((Integer) InputMethodManager.class.getMethod("getInputMethodWindowVisibleHeight")
-                    .invoke(getBaseContext().getSystemService("input_method"))).intValue() > 0;
+                    .invoke(getBaseContext().getSystemService(INPUT_METHOD_SERVICE))).intValue() > 0;
         } catch (Exception e) {
         }
 
@@ -220,26 +219,26 @@ public class PadService extends AccessibilityService {
 
         // The event's text parts are joined and compared ignoring case, so "back" and "BACK" also
         // match.
-        boolean flag_back_is_pressed = sb.toString().equalsIgnoreCase("Back");
+        boolean isBackPressed = sb.toString().equalsIgnoreCase("Back");
 
         int type = event.getEventType();
 
-        // Type 1 is a view click. The pad is restored only if this service minimized it
-        // (keyboardOpened) and the keyboard has since closed.
-        if (type == 1) {
+        // On a view click, the pad is restored only if this service minimized it (keyboardOpened)
+        // and the keyboard has since closed.
+        if (type == AccessibilityEvent.TYPE_VIEW_CLICKED) {
             // a view labelled "Back" was clicked after the keyboard closed: bring the pad back
-            if (flag_back_is_pressed && showMyKey && !isKeyboardVisible && this.keyboardOpened) {
+            if (isBackPressed && showKeyboard && !isKeyboardVisible && this.keyboardOpened) {
                 this.padBinding.root.setVisibility(View.VISIBLE);
                 ((FrameLayout) this.anchorBinding.first).setVisibility(View.GONE);
                 ((FrameLayout) this.pointerBinding.first).setVisibility(View.VISIBLE);
                 this.keyboardOpened = false;
             }
-        } else if (type == 32) {
-            if (isKeyboardVisible && showMyKey) {
+        } else if (type == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+            if (isKeyboardVisible && showKeyboard) {
                 this.padBinding.minimizeButton.performClick();
                 this.keyboardOpened = true;
             }
-        } else if (type != 8 && type != 16384) {
+        } else if (type != AccessibilityEvent.TYPE_VIEW_FOCUSED && type != AccessibilityEvent.TYPE_ANNOUNCEMENT) {
             event.getSource();
         }
     }
@@ -288,11 +287,11 @@ public class PadService extends AccessibilityService {
         this.screenHeight = TaggedPair.screenHeight;
         prefsHolder = new TaggedPair(context, 5);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        LayoutInflater from = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
-        padBinding = PadBinding.bind(from.inflate(R.layout.view_pad, null, false));
+        padBinding = PadBinding.bind(inflater.inflate(R.layout.view_pad, null, false));
 
-        View pointerRoot = from.inflate(R.layout.view_pointer, null, false);
+        View pointerRoot = inflater.inflate(R.layout.view_pointer, null, false);
         // missingId is moved forward before each lookup, so if the chain stops, the exception
         // names the first view that was not found.
         int missingId = R.id.effectPointer;
@@ -313,13 +312,13 @@ public class PadService extends AccessibilityService {
         }
         pointerBinding = new QuadHolder((FrameLayout) pointerRoot, effectPointer, pointer, pointerViewLayout);
 
-        View anchorRoot = from.inflate(R.layout.view_anchor, null, false);
+        View anchorRoot = inflater.inflate(R.layout.view_anchor, null, false);
         AppCompatImageView anchorView = (AppCompatImageView) Utils.findChildViewById(anchorRoot, R.id.anchorView);
         if (anchorView == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(anchorRoot.getResources().getResourceName(R.id.anchorView)));
         }
-        View anchorFrame = (FrameLayout) anchorRoot;
+        View anchorFrame = anchorRoot;
         anchorBinding = new TaggedPair(anchorFrame, 18, anchorView);
 
         // The anchor stays hidden until the pad is minimized or useAnchor applies.
@@ -332,7 +331,7 @@ public class PadService extends AccessibilityService {
         ViewGroup.MarginLayoutParams viewParams = (ViewGroup.MarginLayoutParams) pointerView.getLayoutParams();
         viewParams.leftMargin = this.screenWidth / 2;
         viewParams.topMargin = this.screenHeight / 2;
-        ((LinearLayoutCompat) this.pointerBinding.fourth).setLayoutParams(viewParams);
+        pointerView.setLayoutParams(viewParams);
 
         // The pad window starts square at half the screen width, for example 540 by 540 on a 1080
         // wide screen. applyPadSize later resizes the root view and these params.
@@ -352,18 +351,16 @@ public class PadService extends AccessibilityService {
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        int width = this.screenWidth;
-        int height = this.screenHeight;
         Resources resources = this.context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // full-screen overlay also covers the system bars when a navigation bar exists
-        int dimensionPixelSize = resourceId > 0
+        int systemBarsHeight = resourceId > 0
                 ? resources.getDimensionPixelSize(resourceId) + resources.getDimensionPixelSize(statusBarId)
                 : 0;
         // Example: height 2340, navigation bar 126 and status bar 63 give an overlay 2529 high.
         // FLAG_NOT_TOUCHABLE lets every touch pass through to the windows below.
-        this.overlayLayoutParams = new WindowManager.LayoutParams(width, height + dimensionPixelSize,
+        this.overlayLayoutParams = new WindowManager.LayoutParams(this.screenWidth, this.screenHeight + systemBarsHeight,
                 WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -371,12 +368,12 @@ public class PadService extends AccessibilityService {
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        int screenWidth = this.screenWidth / 2;
-        int screenHeight = this.screenHeight / 2;
-        this.padLayoutParams.x = screenWidth;
-        this.padLayoutParams.y = screenHeight;
-        this.pointerLayoutParams.x = screenWidth;
-        this.pointerLayoutParams.y = screenHeight;
+        int centerX = this.screenWidth / 2;
+        int centerY = this.screenHeight / 2;
+        this.padLayoutParams.x = centerX;
+        this.padLayoutParams.y = centerY;
+        this.pointerLayoutParams.x = centerX;
+        this.pointerLayoutParams.y = centerY;
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("show_pad");
@@ -386,7 +383,7 @@ public class PadService extends AccessibilityService {
 
             // From API 33 the receiver is registered not exported, so only this app's broadcasts
             // reach it. A SecurityException is logged and the service runs without these updates.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
@@ -411,13 +408,13 @@ public class PadService extends AccessibilityService {
 
         ((LinearLayoutCompat) this.pointerBinding.fourth).setOnClickListener(new PadClickListener(this, 1));
 
-        GestureDetector mPad_animator = new GestureDetector(this.context, new PadGestureListener(this));
+        GestureDetector padGestureDetector = new GestureDetector(this.context, new PadGestureListener(this));
         // Touches on the pad area go through a GestureDetector, so taps and scrolls reach
         // PadGestureListener instead of raw events.
-        this.padBinding.touchArea.setOnTouchListener(new DetectorTouchListener(mPad_animator, 0));
+        this.padBinding.touchArea.setOnTouchListener(new DetectorTouchListener(padGestureDetector, 0));
 
-        GestureDetector mAnchor_animator = new GestureDetector(this.context, new AnchorGestureListener(this));
-        ((AppCompatImageView) this.anchorBinding.second).setOnTouchListener(new AnchorTouchListener(this, mAnchor_animator));
+        GestureDetector anchorGestureDetector = new GestureDetector(this.context, new AnchorGestureListener(this));
+        ((AppCompatImageView) this.anchorBinding.second).setOnTouchListener(new AnchorTouchListener(this, anchorGestureDetector));
     }
 
     @Override
@@ -438,9 +435,9 @@ public class PadService extends AccessibilityService {
 
     @Override
     public final boolean onKeyEvent(KeyEvent keyEvent) {
-        // Action 1 is ACTION_UP. A key release goes on to the app like its press, as consuming it
-        // alone would leave the key held down for the app.
-        if (keyEvent.getAction() == 1) {
+        // A key release goes on to the app like its press, as consuming it alone would leave the
+        // key held down for the app.
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             return false;
         }
         return super.onKeyEvent(keyEvent);
@@ -456,8 +453,7 @@ public class PadService extends AccessibilityService {
 
     @Override
     public final int onStartCommand(Intent intent, int i, int i2) {
-        // 2 is START_NOT_STICKY: the system does not recreate the service from this path if it is
-        // killed.
-        return 2;
+        // The system does not recreate the service from this path if it is killed.
+        return START_NOT_STICKY;
     }
 }
