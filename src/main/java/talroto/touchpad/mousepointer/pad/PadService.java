@@ -443,33 +443,33 @@ public class PadService extends AccessibilityService {
     public final void applySettings() {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
 
-        int bgTopLeftRight = settings.getInt("bGTopLeftRight", PadDefaults.BGTOPLEFTRIGHT);
-        movePadHandle.setBackgroundColor(bgTopLeftRight);
-        minimizeButton.setBackgroundColor(bgTopLeftRight);
+        int BGTopLeftRight = settings.getInt("bGTopLeftRight", PadDefaults.BGTOPLEFTRIGHT);
+        movePadHandle.setBackgroundColor(BGTopLeftRight);
+        minimizeButton.setBackgroundColor(BGTopLeftRight);
 
         int iconTopLeftRight = settings.getInt("iconTopLeftRight", PadDefaults.ICONTOPLEFTRIGHT);
         movePadHandle.setColorFilter(iconTopLeftRight, mode);
         minimizeButton.setColorFilter(iconTopLeftRight, mode);
 
-        int bgLeftSide = settings.getInt("bGLeftSide", PadDefaults.BGLEFTSIDE);
-        longPressButton.setBackgroundColor(bgLeftSide);
-        notificationButton.setBackgroundColor(bgLeftSide);
+        int BGLeftSide = settings.getInt("bGLeftSide", PadDefaults.BGLEFTSIDE);
+        longPressButton.setBackgroundColor(BGLeftSide);
+        notificationButton.setBackgroundColor(BGLeftSide);
 
         int iconLeftSide = settings.getInt("iconLeftSide", PadDefaults.ICONLEFTSIDE);
         longPressButton.setColorFilter(iconLeftSide, mode);
         notificationButton.setColorFilter(iconLeftSide, mode);
 
-        int bgTopSide = settings.getInt("bGTopSide", PadDefaults.BGTOPSIDE);
-        leftScrollButton.setBackgroundColor(bgTopSide);
-        rightScrollButton.setBackgroundColor(bgTopSide);
+        int BGTop = settings.getInt("bGTopSide", PadDefaults.BGTOPSIDE);
+        leftScrollButton.setBackgroundColor(BGTop);
+        rightScrollButton.setBackgroundColor(BGTop);
 
         int iconTopSide = settings.getInt("iconTopSide", PadDefaults.ICONTOPSIDE);
         leftScrollButton.setColorFilter(iconTopSide, mode);
         rightScrollButton.setColorFilter(iconTopSide, mode);
 
-        int bgRightSide = settings.getInt("bGRightSide", PadDefaults.BGRIGHTSIDE);
-        upScrollButton.setBackgroundColor(bgRightSide);
-        bottomScrollButton.setBackgroundColor(bgRightSide);
+        int BGRightSide = settings.getInt("bGRightSide", PadDefaults.BGRIGHTSIDE);
+        upScrollButton.setBackgroundColor(BGRightSide);
+        bottomScrollButton.setBackgroundColor(BGRightSide);
 
         int iconRightSide = settings.getInt("iconRightSide", PadDefaults.ICONRIGHTSIDE);
         upScrollButton.setColorFilter(iconRightSide, mode);
@@ -478,10 +478,10 @@ public class PadService extends AccessibilityService {
         int padColor = settings.getInt("padColor", PadDefaults.PAD_COLOR);
         touchAreaView.setBackgroundColor(padColor);
 
-        int bgBottomSide = settings.getInt("bGBottomSide", PadDefaults.BGBOTTOMSIDE);
-        backButton.setBackgroundColor(bgBottomSide);
-        homeButton.setBackgroundColor(bgBottomSide);
-        recentButton.setBackgroundColor(bgBottomSide);
+        int BGBottom = settings.getInt("bGBottomSide", PadDefaults.BGBOTTOMSIDE);
+        backButton.setBackgroundColor(BGBottom);
+        homeButton.setBackgroundColor(BGBottom);
+        recentButton.setBackgroundColor(BGBottom);
 
         int iconBottomSide = settings.getInt("iconBottomSide", PadDefaults.ICONBOTTOMSIDE);
         backButton.setColorFilter(iconBottomSide, mode);

@@ -126,14 +126,14 @@ public class PadService extends AccessibilityService {
 
         int pointerSize = Defaults.pointerSizeBase + Defaults.pointerSizeStep * ((SharedPreferences) this.prefsHolder.first).getInt("pointerSize", 30);
         AppCompatImageView mPointerView = (AppCompatImageView) this.pointerBinding.third;
-        ViewGroup.LayoutParams pointerParams = mPointerView.getLayoutParams();
-        if (pointerParams == null) {
-            pointerParams = new ViewGroup.LayoutParams(pointerSize, pointerSize);
+        ViewGroup.LayoutParams mPointerView_layoutParams = mPointerView.getLayoutParams();
+        if (mPointerView_layoutParams == null) {
+            mPointerView_layoutParams = new ViewGroup.LayoutParams(pointerSize, pointerSize);
         } else {
-            pointerParams.width = pointerSize;
-            pointerParams.height = pointerSize;
+            mPointerView_layoutParams.width = pointerSize;
+            mPointerView_layoutParams.height = pointerSize;
         }
-        mPointerView.setLayoutParams(pointerParams);
+        mPointerView.setLayoutParams(mPointerView_layoutParams);
         mPointerView.requestLayout();
 
         if (((FrameLayout) this.anchorBinding.first).isAttachedToWindow()) {
@@ -219,7 +219,7 @@ public class PadService extends AccessibilityService {
 
         // The event's text parts are joined and compared ignoring case, so "back" and "BACK" also
         // match.
-        boolean isBackPressed = sb.toString().equalsIgnoreCase("Back");
+        boolean flag_back_is_pressed = sb.toString().equalsIgnoreCase("Back");
 
         int type = event.getEventType();
 
@@ -227,7 +227,7 @@ public class PadService extends AccessibilityService {
         // and the keyboard has since closed.
         if (type == AccessibilityEvent.TYPE_VIEW_CLICKED) {
             // a view labelled "Back" was clicked after the keyboard closed: bring the pad back
-            if (isBackPressed && showKeyboard && !isKeyboardVisible && this.keyboardOpened) {
+            if (flag_back_is_pressed && showKeyboard && !isKeyboardVisible && this.keyboardOpened) {
                 this.padBinding.root.setVisibility(View.VISIBLE);
                 ((FrameLayout) this.anchorBinding.first).setVisibility(View.GONE);
                 ((FrameLayout) this.pointerBinding.first).setVisibility(View.VISIBLE);
