@@ -438,7 +438,8 @@ public class PadService extends AccessibilityService {
     /**
      * Pushes every stored appearance value to the views and then puts the top left corners of
      * the pad and the anchor back at the screen's centre. It runs on start and on each
-     * SETTING_BROADCAST, so any settings change also moves the pad back to the centre. It needs padLayoutParams and anchorLayoutParams to be set.
+     * SETTING_BROADCAST, so any settings change also moves the pad back to the centre. It needs
+     * padLayoutParams and anchorLayoutParams to be set.
      */
     public final void applySettings() {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
